@@ -100,6 +100,9 @@ public class SNLogGlobalPrams {
      * calls keep the device fields read the first time.
      */
     public void setup(Context ctx, SIMAConfig config) {
+        // getDeviceInfo and generateDid read and write the fake_did file under this folder.
+        bipFolder = ctx.getFilesDir().getAbsolutePath() + File.separator + "crossplt" + File.separator + "filecache" + File.separator + "bip";
+
         if (null == imei) {
             SNPackageUtils.getInstance().setContext(ctx);
             getDeviceInfo(ctx);
@@ -113,9 +116,6 @@ public class SNLogGlobalPrams {
         bip_appKey = getValue(config.appKey);
         unid = getValue(config.unid);
         updateConfig(config);
-
-        // generateDid reads and writes the fake_did file under this folder.
-        bipFolder = ctx.getFilesDir().getAbsolutePath() + File.separator + "crossplt" + File.separator + "filecache" + File.separator + "bip";
 
         // Runs after getDeviceInfo because the fallback hash is built from imei and mac.
         updateDeviceId(config.deviceid);
