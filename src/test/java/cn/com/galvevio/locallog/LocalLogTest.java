@@ -108,6 +108,16 @@ public class LocalLogTest {
         assertTrue(EventsTable.getEvents(new ArrayList<String>()).toString().contains("kept"));
     }
 
+    /** L4: past ten entries the log goes up by itself. */
+    @Test
+    public void manyEventsStartAnUploadByThemselves() throws Exception {
+        lm.terminate(); // counts the entries from zero
+        for (int i = 0; i <= 10; i++) {
+            LogEventsManager.addEvents("auto");
+        }
+        assertNotNull(server.await(r -> r.body.contains("\"event_id\":\"auto\""), 10000));
+    }
+
     @Test
     public void eventWithoutIdIsNotStored() {
         int before = EventsTable.getEvents(new ArrayList<String>()).length();
