@@ -157,6 +157,10 @@ public class SIMALogTest {
     @Test
     public void addedLoggerReceivesSameEvents() throws Exception {
         final List<String> seen = Collections.synchronizedList(new ArrayList<String>());
+        // the sender thread loops over the loggers while a batch goes out: add this one when all
+        // that was sent before has arrived and left the table
+        new SIMACommonEvent("ev_before_logger", "custom").sendtoAll();
+        idleUntil(() -> !received("ev_before_logger").isEmpty() && InstantTable.getInstance().getCount() == 0);
         SNLogManager.addLogger(new ISNLogger() {
             public void init() {
             }

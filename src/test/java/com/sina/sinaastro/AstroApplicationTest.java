@@ -1,5 +1,6 @@
 package com.sina.sinaastro;
 
+import com.sina.crossplt.CpltUtil;
 import com.sina.sinaastro.start.StubCollectionServer;
 
 import org.json.JSONObject;
@@ -32,6 +33,7 @@ public class AstroApplicationTest {
     @Test
     public void startUploadsTheLaunchAndReportsDailyActive() throws Exception {
         String deviceId = AstroApplication.getDeviceId_2();
+        assertEquals(CpltUtil.invoke("/var/get", "deviceid"), deviceId);
         StubCollectionServer.Request upload = server.await(r -> r.url.equals("http://stats.example/mstat"), 10000);
         assertNotNull(upload);
         JSONObject log = new JSONObject(upload.body);

@@ -3,6 +3,7 @@ package cn.com.galvevio.locallog;
 import android.app.ActivityManager;
 import android.content.ComponentName;
 import android.content.Context;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 
 import cn.com.galvevio.locallog.crash.CrashItem;
@@ -94,6 +95,36 @@ public class LocalLogTest {
         ArrayList<String> sids = new ArrayList<>();
         assertEquals(0, EventsTable.getEvents(sids).length() + TerminateTable.getTerminate(sids).length()
                 + LaunchTable.getLaunch(sids, null).length());
+    }
+
+    /** An upload while the session is open leaves its closed activity for its terminate entry. */
+    @Test
+    public void openSessionsActivityWaitsForItsTerminate() throws Exception {
+        server.setStatus(500);
+        synchronized (lm.Lock) {
+            lm.launch(); // uploads at once; its row stays
+            lm.Lock.wait(10000);
+        }
+        server.setStatus(200);
+        lm.openActivity("X", false);
+        lm.closeActivity("X");
+        upload();
+        assertEquals(0, launchRows());
+        lm.terminate();
+        upload();
+        JSONObject body = new JSONObject(server.await(r -> r.body.contains("\"X\""), 1000).body).getJSONObject("body");
+        JSONObject terminate = body.getJSONArray("terminate").getJSONObject(0);
+        assertEquals("X", terminate.getJSONArray("activities").getJSONObject(0).getString("name"));
+        assertFalse(body.getJSONArray("launch").toString().contains(terminate.getString("session_id")));
+        assertEquals(0, DatabaseUtils.queryNumEntries(LogManager.getDatabaseHelper().getDatabase(),
+                "activities", "session_id=?", new String[]{terminate.getString("session_id")}));
+    }
+
+    private void upload() throws InterruptedException {
+        synchronized (lm.Lock) {
+            lm.uploadLogData();
+            lm.Lock.wait(10000);
+        }
     }
 
     @Test

@@ -50,8 +50,14 @@ public class ActivitiesTable extends AbsTable {
         return insert(cValues, TABLE_NAME);
     }
 
+    /**
+     * Deletes the activities of the listed sessions that have a terminate row: only that row
+     * carries them up, and the upload's callback deletes them before the terminate rows. An open
+     * session's activities stay for its terminate.
+     */
     public static long delete(ArrayList<String> arrayListSid) {
-        return deleteIn(TABLE_NAME, SESSION_ID + " in ", arrayListSid);
+        return deleteIn(TABLE_NAME, SESSION_ID + " in (select " + SESSION_ID + " from "
+                + TerminateTable.TABLE_NAME + ") and " + SESSION_ID + " in ", arrayListSid);
     }
 
     static JSONArray getActivities(String session_id) throws JSONException {
