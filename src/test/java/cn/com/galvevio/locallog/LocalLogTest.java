@@ -131,10 +131,7 @@ public class LocalLogTest {
     public void rowsStayWhenTheServerFails() throws Exception {
         server.setStatus(500);
         LogEventsManager.addEvents("kept");
-        synchronized (lm.Lock) {
-            lm.uploadLogData();
-            lm.Lock.wait(10000);
-        }
+        upload();
         assertNotNull(server.await(r -> r.body.contains("kept"), 1000));
         assertTrue(EventsTable.getEvents(new ArrayList<String>()).toString().contains("kept"));
     }
