@@ -13,6 +13,7 @@ import com.sina.simasdk.cache.db.DBHelper;
 import com.sina.simasdk.cache.db.table.InstantTable;
 import com.sina.simasdk.cache.manager.InstantCacheManager;
 import com.sina.simasdk.core.SNLogGlobalPrams;
+import com.sina.simasdk.core.SNLogManagerCore;
 import com.sina.simasdk.event.SIMABaseEvent;
 import com.sina.simasdk.event.SIMACommonEvent;
 import com.sina.simasdk.event.SNBaseEvent;
@@ -30,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.time.Duration;
@@ -37,11 +39,13 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
+import java.util.concurrent.RejectedExecutionException;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
 /**
  * The SDK is set up once a JVM (its singletons stay), so every test shares one stub server and
- * the session that the first initWithParams started; each test ends with the instant table empty.
+ * the SDK's session; each test ends with the instant table empty.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SIMALogTest {
@@ -144,6 +148,38 @@ public class SIMALogTest {
         final String second = SNLogGlobalPrams.getInstance().sessionId;
         assertNotEquals(first, second);
         idleUntil(() -> sessionIds("_SessionStart").contains(second));
+    }
+
+    /**
+     * After the core's stop, initWithParams sets the SDK up again and starts a new session; an
+     * event saved while no logger was there goes up then.
+     */
+    @Test
+    public void initAfterStopStartsANewSession() throws Exception {
+        final String before = SNLogGlobalPrams.getInstance().sessionId;
+        SNLogManagerCore.getInstance().stop();
+        new SIMACommonEvent("ev_while_stopped", "custom").sendtoAll();
+        Thread.sleep(300); // its batch is tried with no logger
+        init();
+        final String after = SNLogGlobalPrams.getInstance().sessionId;
+        assertNotEquals(before, after);
+        idleUntil(() -> sessionIds("_SessionStart").contains(after) && !received("ev_while_stopped").isEmpty());
+    }
+
+    /** A file upload that the thread pool turns down goes up in a new task. */
+    @Test
+    public void uploadRejectedByThePoolGoesUpInANewTask() throws Exception {
+        final AtomicBoolean rejected = new AtomicBoolean();
+        ShadowPausedAsyncTask.overrideExecutor(command -> {
+            if (rejected.compareAndSet(false, true)) throw new RejectedExecutionException();
+            new Thread(command).start();
+        });
+        try {
+            SNLogManagerCore.getInstance().sendto("SIMALogger", new SIMACommonEvent("ev_rejected", "custom"));
+            idleUntil(() -> !received("ev_rejected").isEmpty());
+        } finally {
+            ShadowPausedAsyncTask.overrideExecutor(null);
+        }
     }
 
     @Test

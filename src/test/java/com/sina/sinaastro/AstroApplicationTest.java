@@ -34,7 +34,7 @@ public class AstroApplicationTest {
     public void startUploadsTheLaunchAndReportsDailyActive() throws Exception {
         String deviceId = AstroApplication.getDeviceId_2();
         assertEquals(CpltUtil.invoke("/var/get", "deviceid"), deviceId);
-        StubCollectionServer.Request upload = server.await(r -> r.url.equals("http://stats.example/mstat"), 10000);
+        StubCollectionServer.Request upload = server.await(r -> r.url.equals("https://stats.example/mstat"), 10000);
         assertNotNull(upload);
         JSONObject log = new JSONObject(upload.body);
         assertEquals("1512315010", log.getJSONObject("header").getString("from"));

@@ -155,11 +155,11 @@ public class BridgeModulesTest {
             SNLogManager.updateStepTimeLong(1);
             sima.sendEvent("custom", "click", "ev_bridge", "ref", "home", "feed",
                     JavaOnlyMap.of("n", 3, "in", JavaOnlyMap.of("ok", true)));
-            StubCollectionServer.Request request = null;
-            for (int i = 0; i < 50 && request == null; i++) {
+            sima.sendEvent("custom", "click", "ev_bridge_bare", "ref", "home", "feed", null); // JS left them out
+            for (int i = 0; i < 50 && server.await(r -> r.body.contains("\"ev_bridge_bare\""), 200) == null; i++) {
                 shadowOf(Looper.getMainLooper()).idle();
-                request = server.await(r -> r.body.contains("\"ev_bridge\""), 200);
             }
+            StubCollectionServer.Request request = server.await(r -> r.body.contains("\"ev_bridge\""), 0);
             JSONArray events = new JSONObject(request.body).getJSONArray("events");
             JSONObject attribute = null;
             for (int i = 0; i < events.length(); i++) {

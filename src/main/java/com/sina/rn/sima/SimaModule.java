@@ -72,7 +72,7 @@ public class SimaModule extends ReactContextBaseJavaModule{
         // setEventChannel. attribute goes through toHashMap, which throws on unknown value types.
         SIMACommonEvent event = new SIMACommonEvent(eventKey, type);
         ((SIMACommonEvent) event.setEventMethod(method).setEventSrc(eventSoruce)).setEventChannel(eventChannel);
-        event.setCustomAttributes(toHashMap(attribute));
+        event.setCustomAttributes(attribute == null ? null : toHashMap(attribute));
         event.sendtoAll();
     }
 

@@ -65,6 +65,7 @@ public class SNLogManagerCore implements SNSessionMonitor.SNSessionListener {
                     return false;
             } catch (Exception e) {
                 e.printStackTrace();
+                mListLogger.clear(); // a retry sets up again
                 return false;
             }
         }
@@ -133,10 +134,10 @@ public class SNLogManagerCore implements SNSessionMonitor.SNSessionListener {
      */
     public void stop() {
         try {
+            SNSessionMonitor.getInstance().stop();
             if (mListLogger != null) {
                 mListLogger.clear();
             }
-            SNSessionMonitor.getInstance().stop();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -162,6 +163,13 @@ public class SNLogManagerCore implements SNSessionMonitor.SNSessionListener {
             return mListLogger.add(logger);
         }
         return false;
+    }
+
+    /**
+     * false from stop() until a logger is registered again.
+     */
+    public boolean hasLoggers() {
+        return !mListLogger.isEmpty();
     }
 
     /**

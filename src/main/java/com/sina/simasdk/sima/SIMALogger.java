@@ -139,7 +139,8 @@ public class SIMALogger implements ISNLogger {
 						_loginTask.execute(isJit ? "jit" : "", _strTmpFile);
 					}
 				} catch (Exception e) {
-					_loginTask.execute(isJit ? "jit" : "", _strTmpFile);
+					// An AsyncTask can be executed only once, so the fallback runs a new task.
+					new SIMAUploadTask().execute(isJit ? "jit" : "", _strTmpFile);
 				}
 			}
 			_isProcessEvent = true;

@@ -37,6 +37,7 @@ public class HttpClientDAU {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 Log.d("HttpClientDAU", response.code() + " : " + response.body());
+                response.close();
             }
         });
     }

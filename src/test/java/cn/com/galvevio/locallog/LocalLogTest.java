@@ -136,14 +136,16 @@ public class LocalLogTest {
         assertTrue(EventsTable.getEvents(new ArrayList<String>()).toString().contains("kept"));
     }
 
-    /** L4: past ten entries the log goes up by itself. */
+    /** L4: past ten entries the log goes up by itself, in one upload while that one is out. */
     @Test
     public void manyEventsStartAnUploadByThemselves() throws Exception {
         lm.terminate(); // counts the entries from zero
-        for (int i = 0; i <= 10; i++) {
+        for (int i = 0; i < 15; i++) {
             LogEventsManager.addEvents("auto");
         }
         assertNotNull(server.await(r -> r.body.contains("\"event_id\":\"auto\""), 10000));
+        Thread.sleep(500);
+        assertEquals(1, server.getRequests().stream().filter(r -> r.body.contains("\"event_id\":\"auto\"")).count());
     }
 
     @Test
@@ -159,13 +161,12 @@ public class LocalLogTest {
     public void crashIsUploadedAfterTheNextLogUpload() throws Exception {
         CrashManager crashManager = new CrashManager();
         assertTrue(crashManager.writeCrashInfo2DB(new CrashItem("java.lang.IllegalStateException: boom")));
-        crashManager.setCrashServerUrl("http://crash.example/minfo");
         crashManager.uploadCrashInfo2Server();
         StubCollectionServer.Request crash = null;
         // the crash upload waits for a log upload's notify, which it misses if it waits too late
         for (int i = 0; i < 10 && crash == null; i++) {
             lm.uploadLogData();
-            crash = server.await(r -> r.url.equals("http://crash.example/minfo"), 1000);
+            crash = server.await(r -> r.url.equals("https://beacon.example/minfo"), 1000);
         }
         JSONObject json = new JSONObject(crash.body);
         assertEquals("java.lang.IllegalStateException: boom",

@@ -11,7 +11,7 @@ import org.json.JSONObject;
 
 public class CrashManager {
     private final String sdk_version = "1.0.0";
-    private String crashServerUrl = "http://beacon.example/minfo";
+    private String crashServerUrl = "https://beacon.example/minfo";
 
     public CrashManager() {
         super();

@@ -31,7 +31,7 @@ public class LogManager {
 	private final String nullString = "";
 	private boolean debug = false;
 	private final String LOGURL = debug ? "http://10.210.67.35/mstat"
-			: "http://stats.example/mstat"; // 上报地址
+			: "https://stats.example/mstat"; // 上报地址
 
 	private static LogManager logManager = null;
 	private Context context = null;
@@ -63,6 +63,7 @@ public class LogManager {
 	private long open_activity_datetime = 0; // 最后一个activity的开始时间
 	private long screen_off_datetime = 0;
 	private boolean uploadLogDataAuto = true;
+	private volatile boolean autoUploading = false; // while an automatic upload is out, no other starts
 
 	private boolean needReinit = true;
 	private SecureRandom random;
@@ -348,6 +349,7 @@ public class LogManager {
 					} catch (Exception e) {
 					}
 				}
+				autoUploading = false;
 			}
 		};
 		UploadLogTask task = new UploadLogTask(callback);
@@ -510,7 +512,8 @@ public class LogManager {
 	 * 日志条目是否大于最小上报值，符合条件调用自动上传
 	 */
 	private void judgeIfUpload() {
-		if ((events_num + activities_num) > LogNumLimit && uploadLogDataAuto) {
+		if ((events_num + activities_num) > LogNumLimit && uploadLogDataAuto && !autoUploading) {
+			autoUploading = true;
 			uploadLogData();
 		}
 	}

@@ -105,7 +105,8 @@ class CacheSender {
         if (!mSending.compareAndSet(false, true)) return;
         try {
             final List<SNBaseEvent> events = mTable.get(getCount());
-            if (events.isEmpty()) {
+            // with no logger to answer, the batch would stay out for good: the rows wait instead
+            if (events.isEmpty() || !SNLogManagerCore.getInstance().hasLoggers()) {
                 mSending.set(false);
                 return;
             }

@@ -90,6 +90,7 @@ public class SNSessionMonitor {
 	public void stop() {
 		notifySessionEnd();
 		mListener = null;
+		mActivitySet = null; // start may run again
 	}
 
 	private SNSessionListener getListener() {
@@ -172,7 +173,7 @@ public class SNSessionMonitor {
 				new Handler().postDelayed(new Runnable() {
 					@Override
 					public void run() {
-						if (mActivitySet.isEmpty()) {
+						if (mActivitySet != null && mActivitySet.isEmpty()) {
 							checkIsOnBackground();
 						}
 					}
