@@ -59,7 +59,7 @@ public class AstroApplication extends Application {
         return mContext;
     }
 
-    public static String getDeviceId_2() {
+    public static String getStatisticsDeviceId() {
         return mDeviceId;
     }
 

@@ -32,7 +32,7 @@ public class AstroApplicationTest {
     /** A1, A2: the start uploads the local log and reports the daily active device. */
     @Test
     public void startUploadsTheLaunchAndReportsDailyActive() throws Exception {
-        String deviceId = AstroApplication.getDeviceId_2();
+        String deviceId = AstroApplication.getStatisticsDeviceId();
         assertEquals(CpltUtil.invoke("/var/get", "deviceid"), deviceId);
         StubCollectionServer.Request upload = server.await(r -> r.url.equals("https://stats.example/mstat"), 10000);
         assertNotNull(upload);

@@ -31,7 +31,7 @@ public class AppStart {
     @Test
     public void start() throws Exception {
         System.out.println("== AstroApplication started: version " + AstroApplication.mAppVersion
-                + ", device id " + AstroApplication.getDeviceId_2());
+                + ", device id " + AstroApplication.getStatisticsDeviceId());
         StubCollectionServer.Request upload = server.await(r -> r.url.endsWith("/mstat"), 10000);
         StubCollectionServer.Request dau = server.await(r -> r.url.contains("client_dau"), 10000);
         System.out.println("== the launch's upload of the local log, as the server saw it:\n"

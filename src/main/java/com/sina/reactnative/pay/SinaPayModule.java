@@ -43,18 +43,18 @@ public class SinaPayModule extends ReactContextBaseJavaModule {
     public void payWithOrder(ReadableMap order, final Callback cb){
         //处理数据，生成参数
         ReadableMapKeySetIterator iterator = order.keySetIterator();
-        HashMap<String,String> olderMap = new HashMap<>();
+        HashMap<String,String> orderMap = new HashMap<>();
         String key;
         while (iterator.hasNextKey()){
             key = iterator.nextKey();
             // Every value is read as a string, so JS must send all order fields as strings.
-            olderMap.put(key,order.getString(key));
+            orderMap.put(key,order.getString(key));
         }
 
         SinaPay sinaPay = new SinaPay();
         // Needs an activity in the foreground; getCurrentActivity() returns null when there is
         // none.
-        sinaPay.pay(getCurrentActivity(), olderMap, new SinaOtaPayInterface() {
+        sinaPay.pay(getCurrentActivity(), orderMap, new SinaOtaPayInterface() {
             @Override
             public void onStart() {
 

@@ -67,11 +67,11 @@ public class SimaModule extends ReactContextBaseJavaModule{
     }
 
     @ReactMethod
-    public void sendEvent(String type,String method,String eventKey,String eventRef,String eventSoruce,String eventChannel,ReadableMap attribute){
+    public void sendEvent(String type,String method,String eventKey,String eventRef,String eventSource,String eventChannel,ReadableMap attribute){
         // The chained setters return a more general type, so the result is cast back to reach
         // setEventChannel. attribute goes through toHashMap, which throws on unknown value types.
         SIMACommonEvent event = new SIMACommonEvent(eventKey, type);
-        ((SIMACommonEvent) event.setEventMethod(method).setEventSrc(eventSoruce)).setEventChannel(eventChannel);
+        ((SIMACommonEvent) event.setEventMethod(method).setEventSrc(eventSource)).setEventChannel(eventChannel);
         event.setCustomAttributes(attribute == null ? null : toHashMap(attribute));
         event.sendtoAll();
     }

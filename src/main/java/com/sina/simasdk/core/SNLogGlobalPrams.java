@@ -88,11 +88,11 @@ public class SNLogGlobalPrams {
     /**
      * Maps null to "", so config strings copied through here are never null.
      */
-    private static String getValue(String intput) {
-        if (intput == null)
+    private static String getValue(String input) {
+        if (input == null)
             return "";
         else
-            return intput;
+            return input;
     }
 
     /**

@@ -32,7 +32,7 @@ public class EventRecorder {
     /**
      * @return the path of the file to upload, or null while the events are held
      */
-    public synchronized String AddEvent(SIMABaseEvent event) {
+    public synchronized String addEvent(SIMABaseEvent event) {
         hold(event);
         return writeIfFull();
     }

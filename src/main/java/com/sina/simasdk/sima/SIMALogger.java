@@ -123,20 +123,20 @@ public class SIMALogger implements ISNLogger {
 			boolean isJit) {
 		boolean _isProcessEvent = false;
 		if (_baseEvent instanceof SIMABaseEvent) {
-			EventRecorder _recoder = isJit ? mJitEvents : mNormalEvents;
+			EventRecorder _recorder = isJit ? mJitEvents : mNormalEvents;
 			// A non-null return is a file to upload. Null starts no upload, yet the event still
 			// counts as processed.
-			String _strTmpFile = _recoder.AddEvent((SIMABaseEvent) _baseEvent);
+			String _strTmpFile = _recorder.addEvent((SIMABaseEvent) _baseEvent);
 			if (_strTmpFile != null) {
-				SIMAUploadTask _loginTask = new SIMAUploadTask();
+				SIMAUploadTask _uploadTask = new SIMAUploadTask();
 				try {
 					// From Honeycomb on, AsyncTask.execute runs tasks one at a time, so the thread
 					// pool lets uploads run concurrently.
 					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-						_loginTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, 
+						_uploadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, 
 								isJit ? "jit" : "", _strTmpFile);
 					} else {
-						_loginTask.execute(isJit ? "jit" : "", _strTmpFile);
+						_uploadTask.execute(isJit ? "jit" : "", _strTmpFile);
 					}
 				} catch (Exception e) {
 					// An AsyncTask can be executed only once, so the fallback runs a new task.
@@ -181,29 +181,29 @@ public class SIMALogger implements ISNLogger {
 					_listSimaEvent.add((SIMABaseEvent) _baseEvent);
 				}
 			}
-			EventRecorder _recoder = isJit ? mJitEvents : mNormalEvents;
-			String _strTmpFile = _recoder.addEvents(_listSimaEvent);
+			EventRecorder _recorder = isJit ? mJitEvents : mNormalEvents;
+			String _strTmpFile = _recorder.addEvents(_listSimaEvent);
 			if (_strTmpFile != null) {
-				SIMAUploadTask _loginTask = new SIMAUploadTask();
+				SIMAUploadTask _uploadTask = new SIMAUploadTask();
 				if (_listener != null) {
-					_loginTask.setOnSIMAUploadListener(_listener);
+					_uploadTask.setOnSIMAUploadListener(_listener);
 				}
 				try {
 					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-						_loginTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
+						_uploadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
 								isJit ? "jit" : "", _strTmpFile);
 					} else {
-						_loginTask.execute(isJit ? "jit" : "", _strTmpFile);
+						_uploadTask.execute(isJit ? "jit" : "", _strTmpFile);
 					}
 				} catch (Exception e) {
 					// An AsyncTask can be executed only once, so the fallback builds a new task
 					// and attaches the listener again.
-					_loginTask = new SIMAUploadTask();
+					_uploadTask = new SIMAUploadTask();
 					if (_listener != null) {
-						_loginTask.setOnSIMAUploadListener(_listener);
+						_uploadTask.setOnSIMAUploadListener(_listener);
 					}
 					try {
-						_loginTask.execute(isJit ? "jit" : "", _strTmpFile);
+						_uploadTask.execute(isJit ? "jit" : "", _strTmpFile);
 					} catch (Exception ex) {
 						if(_listener!=null){
 							_listener.onSIMAUpload(false);

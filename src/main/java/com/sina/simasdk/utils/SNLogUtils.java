@@ -230,13 +230,13 @@ public class SNLogUtils {
                 BufferedReader br = new BufferedReader(isr);
                 String _strLineBuf = "";
                 StringBuilder _strbBuffer = new StringBuilder("");
-                boolean isFrist = true;
+                boolean isFirst = true;
                 try {
                     // readLine strips line terminators, and the separator goes only between lines.
                     // For example, "a\nb\n" with "|" gives "a|b", so a trailing newline is lost.
                     while ((_strLineBuf = br.readLine()) != null) {
-                        if (isFrist) {
-                            isFrist = false;
+                        if (isFirst) {
+                            isFirst = false;
                         } else {
                             _strbBuffer.append(strLineSeparator);
                         }

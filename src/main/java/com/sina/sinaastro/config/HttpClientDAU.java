@@ -53,7 +53,7 @@ public class HttpClientDAU {
     }
 
     public static URL getUrl() {
-        String uid = AstroApplication.getDeviceId_2();   // 设备ID
+        String uid = AstroApplication.getStatisticsDeviceId();   // 设备ID
         String wm = StatisticConfig.WM;
         String from = StatisticConfig.getFrom();
         String chwm = StatisticConfig.getCHWM(); // 应用来源渠道id

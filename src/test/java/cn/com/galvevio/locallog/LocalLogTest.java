@@ -190,7 +190,7 @@ public class LocalLogTest {
     @Test
     public void deviceIdIsKeptThroughDeviceInfoConfig() {
         String deviceId = LogUtils.getInstance(AstroApplication.getContext()).getDeviceId();
-        assertEquals(AstroApplication.getDeviceId_2(), deviceId);
+        assertEquals(AstroApplication.getStatisticsDeviceId(), deviceId);
         assertNotEquals("0cf2bb316cbed230e3c9cb0626180377c335bd10", deviceId);
         assertEquals(deviceId, DeviceInfoConfig.getDeviceId());
     }

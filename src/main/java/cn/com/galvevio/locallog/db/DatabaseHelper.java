@@ -10,11 +10,11 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      * ignored.
      */
     private static DatabaseHelper helper = null;
-    private static int DateBase_Version = 5;
+    private static int DATABASE_VERSION = 5;
     private SQLiteDatabase db = null;
 
     public DatabaseHelper(Context context, String dbName) {
-        super(context, dbName, null, DateBase_Version);
+        super(context, dbName, null, DATABASE_VERSION);
     }
 
     public static DatabaseHelper getInstance(Context context, String dbName) {

@@ -204,10 +204,10 @@ public class LogManager {
 		int rdOneBit = random.nextInt(10);
 		session_id = String.format("%01d%s%s", rdOneBit, uid,
 				LogUtils.getDateTimeNowString());
-		long rawID = LaunchTable.insert(session_id);
+		long rowID = LaunchTable.insert(session_id);
 		if (uploadLogData)
 			uploadLogData();
-		return rawID;
+		return rowID;
 	}
 
 	/**
