@@ -158,7 +158,7 @@ public class SNLogGlobalPrams {
             Iterator<String> iter = ext.keys();
             try {
                 while (iter.hasNext()) {
-                    String key = (String) iter.next();
+                    String key = iter.next();
                     bip_ext.put(key, ext.get(key));
                 }
             } catch (Exception e) {

@@ -18,8 +18,7 @@ public class StatisticConfig {
     public static String getFrom() {
         // Dots are removed from the version and it is wrapped as "15" + version + "15010", e.g.
         // "1.2.3" gives "1512315010".
-        String newString = String.format("15%1$s15010", AstroApplication.mAppVersion.replaceAll("\\.", ""));
-        return newString;
+        return String.format("15%1$s15010", AstroApplication.mAppVersion.replaceAll("\\.", ""));
     }
 
     private static String channel = null;

@@ -39,7 +39,6 @@ public class CrashTable extends AbsTable {
 	}
 
 	public static long insert( String crash_id, String date, String time, String report) {
-		long l = 0;
 		// A null or empty crash id stores nothing and returns 0.
 		if (TextUtils.isEmpty(crash_id)) {
 			return 0;
@@ -49,8 +48,7 @@ public class CrashTable extends AbsTable {
 		cValues.put(DATE, date);
         cValues.put(TIME, time);
     	cValues.put(REPORT, report);
-		l = insert(cValues, TABLE_NAME);
-		return l;
+		return insert(cValues, TABLE_NAME);
 	}
 
 	public static long delete(){

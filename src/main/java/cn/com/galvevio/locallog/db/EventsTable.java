@@ -49,7 +49,6 @@ public class EventsTable extends AbsTable {
     }
 
     public static long insert(String session_id, String logType, String funId, String... extraString) {
-        long l = 0;
         // A null or empty session id stores nothing and returns 0.
         if (TextUtils.isEmpty(session_id)) {
             return 0;
@@ -75,8 +74,7 @@ public class EventsTable extends AbsTable {
             sb.append(extraString[i]).append(KEYVALUE_SEPERATOR).append(extraString[i+1]);
             cValues.put(ATTRIBUTES, sb.toString());
         }
-        l = insert(cValues, TABLE_NAME);
-        return l;
+        return insert(cValues, TABLE_NAME);
     }
 
     public static long delete(ArrayList<String> arrayListSid) {

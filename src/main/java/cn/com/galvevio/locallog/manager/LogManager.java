@@ -476,10 +476,8 @@ public class LogManager {
 	 * 判断启动状态
 	 */
 	public Boolean isAppOnForeground() {
-		boolean result = false;
 		LogUtils logUtils = LogUtils.getInstance(context);
-		result = logUtils.isAppOnForeground() && logUtils.isTopActivity();
-		return result;
+		return logUtils.isAppOnForeground() && logUtils.isTopActivity();
 	}
 
 	public String getChwm() {

@@ -269,7 +269,7 @@ public abstract class SIMATable implements ISIMATable {
         String failCount = ((SIMABaseEvent) event).getExt();
         if (!TextUtils.isEmpty(failCount)) {
             // an unparsable retry count drops the event
-            count = 3;
+            count = MAX_RETRY_COUNT;
             try {
                 // The stored count plus one. For example, "0" becomes 1 and is kept, "1" becomes 2
                 // and is kept, and "2" becomes 3 and the row is deleted.
